@@ -83,7 +83,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	}
 	
     // Reloads the page and dismisses the no connection dialog once the network is back
-    public void onResume(Bundle savedInstanceState)
+    @Override
+    public void onResume()
     {
     	super.onResume(); 
 		// If the network is NOT available display the Show No Connection dialog
