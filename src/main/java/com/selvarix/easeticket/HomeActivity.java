@@ -38,6 +38,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
     private Button btnHome, btnEvent, btnCinema, btnUser;
     private AlertDialog alertBox;
+    private LocationListener locationListener;
+    private BroadcastReceiver networkStateReceiver;
     long lastPress;
     
     public AlertDialog getAlertBox() {
@@ -54,32 +56,30 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
+		btnHome = (Button) findViewById(R.id.btnHome);
+		btnEvent =  (Button) findViewById(R.id.btnEvent);
+		btnCinema =  (Button) findViewById(R.id.btnCinema);
+		btnUser =  (Button) findViewById(R.id.btnUser);
+		
+		// Set default style
+		btnHome.setBackgroundColor(Color.rgb(23, 161, 233));
+		btnHome.setOnClickListener(this);
+		btnEvent.setOnClickListener(this);
+		btnCinema.setOnClickListener(this);
+		btnUser.setOnClickListener(this);
+		
+		// Enable location service
+		enableLocationService();
+		
+		// register BroadcastReceiver
+		registerBroadcastReceiver();
+		
 		// If the network is NOT available display the Show No Connection dialog
 		if(!isNetworkAvailable(this))
 			showNoConnectionDialog();
 		else
-		{
-			btnHome = (Button) findViewById(R.id.btnHome);
-			btnEvent =  (Button) findViewById(R.id.btnEvent);
-			btnCinema =  (Button) findViewById(R.id.btnCinema);
-			btnUser =  (Button) findViewById(R.id.btnUser);
-			
-			// Set default style
-			btnHome.setBackgroundColor(Color.rgb(23, 161, 233));
-			btnHome.setOnClickListener(this);
-			btnEvent.setOnClickListener(this);
-			btnCinema.setOnClickListener(this);
-			btnUser.setOnClickListener(this);
-			
-			// Enable location service
-			enableLocationService();
-			
-			// register BroadcastReceiver
-			registerBroadcastReceiver();
-			
 			// Load the home page
 			loadWebpage("http://m.cinemaapp.example");
-		}
 	}
 	
     // Reloads the page and dismisses the no connection dialog once the network is back
@@ -130,6 +130,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         	new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
+                    HomeActivity.this.finish();
                 }
             });
         builder.setNeutralButton(R.string.dialogRetryBtn,
@@ -168,6 +169,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }
         });
         
+		// Close the dialog saved before, so that the one saved is the only one open
+		if (getAlertBox() != null)
+			getAlertBox().dismiss();
 		// Save this alert dialog box
 		setAlertBox(alert);
         alert.show();
@@ -183,7 +187,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	
     private void registerBroadcastReceiver() 
     {    
-        BroadcastReceiver networkStateReceiver = new BroadcastReceiver() { 	
+        networkStateReceiver = new BroadcastReceiver() { 	
         		@Override    
         		public void onReceive(Context context, Intent intent)
     			{    
@@ -204,7 +208,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     {
 	    LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
-	    LocationListener locationListener = new LocationListener() {
+	    locationListener = new LocationListener() {
 	        public void onLocationChanged(Location location) {}
 
 	        public void onStatusChanged(String provider, int status, Bundle extras) {}
@@ -417,5 +421,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    // Stop the location updates and the network receiver with the activity
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        unregisterReceiver(networkStateReceiver);
     }
 }

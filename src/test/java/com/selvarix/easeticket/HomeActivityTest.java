@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -117,6 +118,8 @@ public class HomeActivityTest {
         assertEquals(HOME, lastUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertNull(ShadowDialog.getLatestDialog());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -128,6 +131,11 @@ public class HomeActivityTest {
         assertEquals(android.R.drawable.ic_dialog_alert, shadowOf(dialog).getIconId());
         assertFalse(shadowOf(dialog).isCancelable());
         assertNull(lastUrl());
+
+        setOnline(true);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        activity.findViewById(R.id.btnCinema).performClick();
+        assertEquals(PAGES[1], lastUrl());
     }
 
     @Test
@@ -161,6 +169,7 @@ public class HomeActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -171,7 +180,8 @@ public class HomeActivityTest {
         controller.pause();
         setOnline(true);
         controller.resume();
-        assertFalse(dialog.isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown.isShowing());
         assertEquals(HOME, lastUrl());
 
         visit(PAGES[0], PAGES[1]);
