@@ -219,7 +219,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	      };
 
 	    // Register the listener with the Location Manager to receive location updates
-	    locationManager.requestLocationUpdates("gps", 1000, 1000, locationListener);
+	    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1000, locationListener);
 	}
 	
 	//Method to load a webpage in the application
