@@ -103,8 +103,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					webview.goForward();
 				} else
 				{
-					String url = "http://m.cinemaapp.example";
-					loadWebpage(url);
+					loadWebpage("http://m.cinemaapp.example");
 				}
 	            alert.dismiss();
 	        }
@@ -159,8 +158,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 								webview.goForward();
 							} else
 							{
-								String url = "http://m.cinemaapp.example";
-								loadWebpage(url);
+								loadWebpage("http://m.cinemaapp.example");
 							}
 		                    alert.dismiss();
 		                }
@@ -256,7 +254,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			 }
 		});
 		
-		if (this.isNetworkAvailable(this))
+		if (isNetworkAvailable(this))
 		{
 			myWebView.loadUrl(url);
 		}else{
