@@ -56,10 +56,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		btnHome = (Button) findViewById(R.id.btnHome);
-		btnEvent =  (Button) findViewById(R.id.btnEvent);
-		btnCinema =  (Button) findViewById(R.id.btnCinema);
-		btnUser =  (Button) findViewById(R.id.btnUser);
+		btnHome = findViewById(R.id.btnHome);
+		btnEvent = findViewById(R.id.btnEvent);
+		btnCinema = findViewById(R.id.btnCinema);
+		btnUser = findViewById(R.id.btnUser);
 		
 		// Set default style
 		btnHome.setBackgroundColor(Color.rgb(23, 161, 233));
@@ -97,7 +97,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			AlertDialog alert = getAlertBox();
 			if (alert != null)
 	        {
-				WebView webview = (WebView)findViewById(R.id.wap);
+				WebView webview = findViewById(R.id.wap);
 				if ((webview.canGoForward()) && (webview.getUrl() != null) )
 				{
 					webview.goForward();
@@ -152,7 +152,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	                @Override
 	                public void onClick(View v) {
 	                    if(isNetworkAvailable(HomeActivity.this)) {
-	                    	WebView webview = (WebView)findViewById(R.id.wap);
+	                    	WebView webview = findViewById(R.id.wap);
 							if ((webview.canGoForward()) && (webview.getUrl() != null) )
 							{
 								webview.goForward();
@@ -224,8 +224,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebpage(String url)
 	{
-		final ProgressBar pBar = (ProgressBar) findViewById(R.id.pb);
-		final WebView myWebView = (WebView) findViewById(R.id.wap);
+		final ProgressBar pBar = findViewById(R.id.pb);
+		final WebView myWebView = findViewById(R.id.wap);
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.setWebViewClient(new WebViewClient(){
 		    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -306,7 +306,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         	        }
         	    });
         	AlertDialog about = alert.show(); 
-        	TextView messageText = (TextView)about.findViewById(android.R.id.message);
+        	TextView messageText = about.findViewById(android.R.id.message);
         	messageText.setTextSize(12);
         	messageText.setGravity(Gravity.CENTER);
         	about.show();
@@ -345,7 +345,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        WebView myWebView = (WebView) findViewById(R.id.wap);
+        WebView myWebView = findViewById(R.id.wap);
         // Back navigates the web history; without history it falls through to onBackPressed
         if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {
         	myWebView.goBack();
