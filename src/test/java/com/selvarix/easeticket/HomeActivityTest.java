@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-// The jobs of HomeActivity, each started from the launcher intent as the phone starts the app
+// What HomeActivity does, each case started from the launcher intent as the phone starts the app
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private static final String HOME = "http://m.cinemaapp.example";
